@@ -13,7 +13,7 @@ public class Main  extends Application{
 		
 		// generator.fxml is looked up at the classpath root, so it must sit outside any package
 		// folder.
-		Parent root = (Parent)FXMLLoader.load(getClass().getClassLoader().getResource("generator.fxml"));
+		Parent root = FXMLLoader.load(getClass().getClassLoader().getResource("generator.fxml"));
 		
 		primaryStage.setTitle("Hashcode Generator");
 		primaryStage.setScene(new Scene(root, 500, 600));
