@@ -68,8 +68,7 @@ public class GeneratorController implements Initializable {
 						
 						// The current time is part of the hash, so each click yields a different
 						// token.
-						String encrypt = cryptoUtil.encrypt(json);
-						txtHashCode.setText(encrypt);
+						txtHashCode.setText(cryptoUtil.encrypt(json));
 
 					} catch (Exception e) {
 
